@@ -43,13 +43,15 @@ public class DownloadActivity extends AppCompatActivity implements AdListener {
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
+    new Methods().setColorTheme();
+    setTheme(Constant.theme);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_download);
-    initActionBar();
     lvDownloaded = findViewById(R.id.lv_downloaded);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
     toolbar.setTitle("Downloader Videos");
     setSupportActionBar(toolbar);
+    initActionBar();
 
     // The ad SDK is initialized before loadAdView builds the AdView.
     AudienceNetworkAds.initialize(this);

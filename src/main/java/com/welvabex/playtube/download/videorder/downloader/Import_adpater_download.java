@@ -337,7 +337,7 @@ public class Import_adpater_download extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.row_download_view, null);
@@ -360,6 +360,13 @@ public class Import_adpater_download extends BaseAdapter {
                 .placeholder(R.drawable.ic_image_black_24dp)
                 .error(R.drawable.ic_file_download_black_24dp)
                 .into(holder.imageUrl);
+        holder.DownloadBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogUtils.showProgressDialog(context1);
+                fetchVideoQualities(searchArrayList.get(position).getLink());
+            }
+        });
 
         return convertView;
     }
