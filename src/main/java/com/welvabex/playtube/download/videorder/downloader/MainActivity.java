@@ -38,7 +38,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         linkField = findViewById(R.id.link);
         progress = new ProgressDialog(this);
-        adapter = new Import_adpater_download(this, searches, new Dialog(this), progress);
+        adapter = new Import_adpater_download(this, searches,
+                new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog), progress);
         ListView list = findViewById(R.id.list_search);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
