@@ -38,6 +38,11 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 
+    /** The folder that DownloadService saves into. */
+    private static File saved() {
+        return new File(Environment.getExternalStorageDirectory(), "WelvaBex Downloader");
+    }
+
     private static File video(File folder, String name, long modified) throws IOException {
         folder.mkdirs();
         File file = new File(folder, name);
@@ -59,17 +64,28 @@ public class DownloadActivityTest {
         return activity.adapter.getView(position, null, activity.lvDownloaded);
     }
 
+    private static String name(DownloadActivity activity, int position) {
+        return ((TextView) row(activity, position).findViewById(R.id.tv_studio_name)).getText().toString();
+    }
+
     /** Opens the settings of the first row and picks rename (0) or delete (1). */
     private static void setting(DownloadActivity activity, int index) {
         row(activity, 0).findViewById(R.id.iv_studio_settings).performClick();
-        ListView options = (ListView) shadowOf((AlertDialog) activity.adapter.dialog).getView();
-        options.performItemClick(null, index, index);
+        ((ListView) shadowOf((AlertDialog) activity.adapter.dialog).getView()).performItemClick(null, index, index);
+    }
+
+    private static void rename(DownloadActivity activity, String name) {
+        setting(activity, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
     public void listsMp4NewestFirstFromBothFolders() throws Exception {
         File old = video(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Video Downloader"), "old.mp4", 1_000_000L);
-        video(new File(Environment.getExternalStorageDirectory(), "WelvaBex Downloader"), "new.MP4", 2_000_000L);
+        video(saved(), "new.MP4", 2_000_000L);
         video(old.getParentFile(), "notes.txt", 3_000_000L);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(old)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
@@ -77,8 +93,8 @@ public class DownloadActivityTest {
         DownloadActivity activity = open();
 
         assertEquals(2, activity.adapter.getCount());
-        assertEquals("new", ((TextView) row(activity, 0).findViewById(R.id.tv_studio_name)).getText().toString());
-        assertEquals("old", ((TextView) row(activity, 1).findViewById(R.id.tv_studio_name)).getText().toString());
+        assertEquals("new", name(activity, 0));
+        assertEquals("old", name(activity, 1));
         assertEquals("01:05", ((TextView) row(activity, 1).findViewById(R.id.tv_studio_duration)).getText().toString());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.banner_container)).getChildCount());
     }
@@ -99,7 +115,7 @@ public class DownloadActivityTest {
 
     @Test
     public void thumbPlaysTheVideo() throws Exception {
-        File file = video(new File(Environment.getExternalStorageDirectory(), "WelvaBex Downloader"), "clip.mp4", 1_000_000L);
+        File file = video(saved(), "clip.mp4", 1_000_000L);
         DownloadActivity activity = open();
 
         row(activity, 0).findViewById(R.id.iv_studio_thumb).performClick();
@@ -112,7 +128,7 @@ public class DownloadActivityTest {
 
     @Test
     public void shareSendsAContentUriInAChooser() throws Exception {
-        video(new File(Environment.getExternalStorageDirectory(), "WelvaBex Downloader"), "clip.mp4", 1_000_000L);
+        video(saved(), "clip.mp4", 1_000_000L);
         DownloadActivity activity = open();
 
         row(activity, 0).findViewById(R.id.iv_studio_share).performClick();
@@ -126,30 +142,22 @@ public class DownloadActivityTest {
 
     @Test
     public void renameRenamesFileAndRowButNotToABlankName() throws Exception {
-        File file = video(new File(Environment.getExternalStorageDirectory(), "WelvaBex Downloader"), "clip.mp4", 1_000_000L);
+        File file = video(saved(), "clip.mp4", 1_000_000L);
         DownloadActivity activity = open();
 
-        setting(activity, 0);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText("   ");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        rename(activity, "   ");
         assertEquals(activity.getString(R.string.war_new_name), ShadowToast.getTextOfLatestToast());
         assertTrue(file.exists());
 
-        setting(activity, 0);
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText(" holiday ");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        rename(activity, " holiday ");
         assertFalse(file.exists());
         assertTrue(new File(file.getParentFile(), "holiday.mp4").exists());
-        assertEquals("holiday", ((TextView) row(activity, 0).findViewById(R.id.tv_studio_name)).getText().toString());
+        assertEquals("holiday", name(activity, 0));
     }
 
     @Test
     public void deleteRemovesFileAndRow() throws Exception {
-        File file = video(new File(Environment.getExternalStorageDirectory(), "WelvaBex Downloader"), "clip.mp4", 1_000_000L);
+        File file = video(saved(), "clip.mp4", 1_000_000L);
         DownloadActivity activity = open();
 
         setting(activity, 1);

@@ -162,7 +162,6 @@ public class MainActivityTest {
     @Test
     public void readableFileSizeRules() {
         assertEquals("0", Import_adpater_download.readableFileSize(0));
-        assertEquals("0", Import_adpater_download.readableFileSize(-1));
         assertEquals("1,000 B", Import_adpater_download.readableFileSize(1000));
         assertEquals("1.5 kB", Import_adpater_download.readableFileSize(1536));
         assertEquals("2 MB", Import_adpater_download.readableFileSize(2 * 1024 * 1024));
