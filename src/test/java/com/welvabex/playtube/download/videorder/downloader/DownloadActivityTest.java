@@ -53,10 +53,7 @@ public class DownloadActivityTest {
 
     private static DownloadActivity open() throws InterruptedException {
         DownloadActivity activity = Robolectric.setupActivity(DownloadActivity.class);
-        for (int i = 0; i < 500 && activity.adapter == null && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        MainActivityTest.await(() -> activity.adapter != null || ShadowToast.getLatestToast() != null);
         return activity;
     }
 

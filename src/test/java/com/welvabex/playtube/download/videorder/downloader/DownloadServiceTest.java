@@ -27,9 +27,7 @@ public class DownloadServiceTest {
                 .putExtra("URL", url).putExtra("TITLE", "Video_1").putExtra("PATH", folder.getPath() + "/");
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
-        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(10);
-        }
+        MainActivityTest.await(() -> shadowOf(service).isStoppedBySelf());
         return Files.readAllBytes(new File(folder, "Video_1.mp4").toPath());
     }
 

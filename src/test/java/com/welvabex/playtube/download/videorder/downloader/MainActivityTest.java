@@ -47,7 +47,8 @@ public class MainActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done, for at most five seconds. */
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
