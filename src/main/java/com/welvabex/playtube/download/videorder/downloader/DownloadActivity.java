@@ -94,6 +94,7 @@ public class DownloadActivity extends AppCompatActivity implements AdListener {
     public void onPreExecute() {
       super.onPreExecute();
       dialog = new ProgressDialog(DownloadActivity.this);
+      dialog.show();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.welvabex.playtube.download.videorder.downloader.model.HLS.Format;
 import com.welvabex.playtube.download.videorder.downloader.model.Url;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -70,6 +71,7 @@ public class Import_adpater_download extends BaseAdapter {
     public String StaticProvider, StaticimageURL, StaticfileName;
     private long enqueue;
     private DownloadManager dm;
+    BroadcastReceiver downloadCompleteReceiver;
 
     public class GetQualityTask extends AsyncTask<String, Void, Void> {
 
@@ -178,6 +180,9 @@ public class Import_adpater_download extends BaseAdapter {
                             // The id holds the media URL that the DownloadManager request later
                             // uses.
                             item.setId(jsonArray.getJSONObject(1).getString("url"));
+                            if (ucon instanceof HttpURLConnection) {
+                                ((HttpURLConnection) ucon).disconnect();
+                            }
                             urls.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -311,8 +316,8 @@ public class Import_adpater_download extends BaseAdapter {
 
 
         // The receiver reacts to every ACTION_DOWNLOAD_COMPLETE broadcast, including downloads not
-        // started by this adapter.
-        con.registerReceiver(new BroadcastReceiver() {
+        // started by this adapter. The activity that made the adapter unregisters it at destroy.
+        con.registerReceiver(downloadCompleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 

@@ -146,8 +146,10 @@ public class ListViewDownloadAdapter extends BaseAdapter {
         newPath = newPath + newName + "." + type;
         Log.i("myLog", newPath);
         File fileNew = new File(newPath);
-        // The model is updated only when the file system rename succeeds.
-        if (fileOld.renameTo(fileNew)) {
+        // The model is updated only when the file system rename succeeds. Another file of that
+        // name is kept, so the rename is refused; a change of case alone names the same file on
+        // shared storage.
+        if ((newPath.equalsIgnoreCase(oldPath) || !fileNew.exists()) && fileOld.renameTo(fileNew)) {
             listItems.get(position).setName(newName);
             listItems.get(position).setPath(newPath);
             notifyDataSetChanged();
@@ -216,7 +218,10 @@ public class ListViewDownloadAdapter extends BaseAdapter {
     public void play(VideoFile video) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            intent.setDataAndType(Uri.parse(video.getPath()), "video/*");
+            // A content uri from the same FileProvider as share, readable by the viewer.
+            intent.setDataAndType(FileProvider.getUriForFile(context,
+                    context.getApplicationContext().getPackageName() + ".provider", new File(video.getPath())), "video/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -69,6 +69,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(adapter.downloadCompleteReceiver);
+        super.onDestroy();
+    }
+
     /** Reads a page's title (og:title, else its title) and thumbnail (og:image); null when it can't. */
     private class ReadPageTask extends AsyncTask<String, Void, Search> {
         @Override

@@ -18,9 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 
 import com.welvabex.playtube.download.videoder.videodownloader.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +36,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider keeps the roots it read in a static cache, but each test has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** The folder that DownloadService saves into. */
     private static File saved() {
@@ -119,7 +131,8 @@ public class DownloadActivityTest {
 
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(file.getPath(), play.getData().toString());
+        assertEquals(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file), play.getData());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("video/*", play.getType());
     }
 
@@ -138,9 +151,15 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void renameRenamesFileAndRowButNotToABlankName() throws Exception {
-        File file = video(saved(), "clip.mp4", 1_000_000L);
+    public void renameRenamesFileAndRowButNotToABlankOrTakenName() throws Exception {
+        File file = video(saved(), "clip.mp4", 2_000_000L);
+        File other = video(saved(), "other.mp4", 1_000_000L);
         DownloadActivity activity = open();
+
+        rename(activity, "other");
+        assertTrue(file.exists());
+        assertEquals(1_000_000L, other.lastModified());
+        assertEquals("clip", name(activity, 0));
 
         rename(activity, "   ");
         assertEquals(activity.getString(R.string.war_new_name), ShadowToast.getTextOfLatestToast());

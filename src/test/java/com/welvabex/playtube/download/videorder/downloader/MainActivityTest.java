@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,14 +142,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadCompleteIsHeard() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    public void downloadCompleteIsHeardUntilTheScreenCloses() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         assertEquals(DownloadReceiver.class.getName(),
                 main.getPackageManager().queryBroadcastReceivers(complete, 0).get(0).activityInfo.name);
         main.sendBroadcast(complete);
         shadowOf(getMainLooper()).idle();
         assertEquals("Download Complete Please Click Download Tab", ShadowToast.getTextOfLatestToast());
+
+        screen.destroy();
+        int shown = ShadowToast.shownToastCount();
+        RuntimeEnvironment.getApplication().sendBroadcast(complete);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test
