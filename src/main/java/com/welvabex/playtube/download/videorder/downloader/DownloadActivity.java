@@ -48,7 +48,7 @@ public class DownloadActivity extends AppCompatActivity implements AdListener {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_download);
     lvDownloaded = findViewById(R.id.lv_downloaded);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+    Toolbar toolbar = findViewById(R.id.toolbar1);
     toolbar.setTitle("Downloader Videos");
     setSupportActionBar(toolbar);
     initActionBar();
@@ -104,13 +104,13 @@ public class DownloadActivity extends AppCompatActivity implements AdListener {
       // Newest files first
       Arrays.sort(
           listVideo,
-          new Comparator() {
+          new Comparator<File>() {
             // Compares with < and > rather than subtracting, since a long difference cast to int
             // could overflow and flip the order.
-            public int compare(Object o1, Object o2) {
-              return ((File) o1).lastModified() > ((File) o2).lastModified()
+            public int compare(File o1, File o2) {
+              return o1.lastModified() > o2.lastModified()
                   ? -1
-                  : ((File) o1).lastModified() < ((File) o2).lastModified() ? 1 : 0;
+                  : o1.lastModified() < o2.lastModified() ? 1 : 0;
             }
           });
 

@@ -140,7 +140,7 @@ public class Import_adpater_download extends BaseAdapter {
                     Iterator<String> kes = child.keys();
                     while (kes.hasNext()) {
                         System.out.println("Robin_keys" + kes);
-                        String keys = String.valueOf(kes.next());
+                        String keys = kes.next();
                         quality_song.add(keys);
                     }
                     System.out.println("Robin_quality_song.size()" + quality_song.size());
@@ -210,7 +210,7 @@ public class Import_adpater_download extends BaseAdapter {
             dialog.setTitle("Select Quality");
             dialog.setContentView(R.layout.dialog_list);
 
-            final ListView lv = (ListView) dialog.findViewById(R.id.list);
+            final ListView lv = dialog.findViewById(R.id.list);
 
             List<String> l = new ArrayList<>();
             for (int i = 0; i < e.getUrls().size(); i++) {
