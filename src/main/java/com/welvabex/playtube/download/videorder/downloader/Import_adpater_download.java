@@ -91,8 +91,7 @@ public class Import_adpater_download extends BaseAdapter {
             String usefulhtml = "";
             try {
 
-                String newline = "";
-                newline = params[0];
+                String newline = params[0];
                 // without a match the page URL itself is used
                 usefulhtml = newline;
 
@@ -235,7 +234,6 @@ public class Import_adpater_download extends BaseAdapter {
                     r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                     r.setAllowedOverRoaming(false);
                     r.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                    r.setVisibleInDownloadsUi(true);
                     r.setVisibleInDownloadsUi(true);
                     // Saves under the public Downloads directory, named after StaticfileName with
                     // an .mp4 extension.

@@ -1,5 +1,7 @@
 package com.welvabex.playtube.download.videorder.downloader;
 
+import android.graphics.Color;
+
 import com.welvabex.playtube.download.videoder.videodownloader.R;
 
 /**
@@ -11,7 +13,7 @@ class Methods {
         // The cases are packed ARGB ints, which are negative because the opaque alpha byte sets
         // the sign bit. Only exact values match.
         switch (Constant.color) {
-            case -16777216: //black
+            case Color.BLACK:
                 Constant.theme = R.style.AppTheme_black;
                 break;
 
