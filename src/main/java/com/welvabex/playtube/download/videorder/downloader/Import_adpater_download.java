@@ -91,9 +91,9 @@ public class Import_adpater_download extends BaseAdapter {
             String usefulhtml = "";
             try {
 
-                String newline = params[0];
+                String pageUrl = params[0];
                 // without a match the page URL itself is used
-                usefulhtml = newline;
+                usefulhtml = pageUrl;
 
                 e = new Example();
                 e.setTitle(StaticfileName);
@@ -106,7 +106,7 @@ public class Import_adpater_download extends BaseAdapter {
                 String regex = "\"qualities\"(.*)\\}\\]\\}";
                 Pattern pattern = Pattern.compile(regex);
 
-                Document doc = Jsoup.connect(newline).get();
+                Document doc = Jsoup.connect(pageUrl).get();
                 String html = doc.html();
 
                 Matcher matcher = pattern.matcher(html);
@@ -117,37 +117,37 @@ public class Import_adpater_download extends BaseAdapter {
                 // "}]}", so it is added back, plus one "}" for the opening "{". A capture of
                 // :{"240":[...] becomes {"qualities":{"240":[...]}]}}.
                 usefulhtml = "{" + "\"qualities\"" + usefulhtml + "}]}}";
-                JSONObject object11 = null;
+                JSONObject qualitiesObject = null;
 
                 try {
                     System.out.println("Robin_url1" + usefulhtml);
-                    object11 = new JSONObject(usefulhtml);
-                    System.out.println("Robin_jsonObj" + object11);
+                    qualitiesObject = new JSONObject(usefulhtml);
+                    System.out.println("Robin_jsonObj" + qualitiesObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 JSONObject child = null;
 
                 try {
-                    child = object11.getJSONObject("qualities");
+                    child = qualitiesObject.getJSONObject("qualities");
                     System.out.println("Robin_jsonObj1" + child);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    ArrayList<String> quality_song = new ArrayList<>();
-                    Iterator<String> kes = child.keys();
-                    while (kes.hasNext()) {
-                        System.out.println("Robin_keys" + kes);
-                        String keys = kes.next();
-                        quality_song.add(keys);
+                    ArrayList<String> qualityKeys = new ArrayList<>();
+                    Iterator<String> keyIterator = child.keys();
+                    while (keyIterator.hasNext()) {
+                        System.out.println("Robin_keys" + keyIterator);
+                        String key = keyIterator.next();
+                        qualityKeys.add(key);
                     }
-                    System.out.println("Robin_quality_song.size()" + quality_song.size());
-                    System.out.println("Robin_quality_song.size1()" + quality_song.size());
-                    for (int i = 0; i < quality_song.size(); i++) {
+                    System.out.println("Robin_quality_song.size()" + qualityKeys.size());
+                    System.out.println("Robin_quality_song.size1()" + qualityKeys.size());
+                    for (int i = 0; i < qualityKeys.size(); i++) {
                         JSONArray jsonArray = null;
                         try {
-                            jsonArray = child.getJSONArray(quality_song.get(i));
+                            jsonArray = child.getJSONArray(qualityKeys.get(i));
 
                             // Only the entry at index 1 of each quality array is used. Entry 0 is
                             // ignored, and an array with fewer than two entries skips that
@@ -169,7 +169,7 @@ public class Import_adpater_download extends BaseAdapter {
                                 // readableFileSize turns that into "0". The label is set only if
                                 // this line succeeds.
                                 item.setSize(readableFileSize(ucon.getContentLength()));
-                                item.setLabel(quality_song.get(i));
+                                item.setLabel(qualityKeys.get(i));
 
                             } catch (Exception sizeError) {
                                 item.setSize("-");
@@ -218,7 +218,7 @@ public class Import_adpater_download extends BaseAdapter {
                 Log.e("comming", e.getUrls().get(i).getLabel());
             }
 
-            StableArrayAdapter adapter = new StableArrayAdapter(context1, R.layout.quality_list, l);
+            StableArrayAdapter adapter = new StableArrayAdapter(context, R.layout.quality_list, l);
             lv.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -226,7 +226,7 @@ public class Import_adpater_download extends BaseAdapter {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    Toast.makeText(context1, "Downloading Video Please Look NotificationBar For Current Status", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Downloading Video Please Look NotificationBar For Current Status", Toast.LENGTH_LONG).show();
                     // The click position indexes getUrls() directly, because the label list was
                     // built in that order.
                     DownloadManager.Request r = new DownloadManager.Request(Uri.parse(e.getUrls().get(position).getId()));
@@ -239,7 +239,7 @@ public class Import_adpater_download extends BaseAdapter {
                     // an .mp4 extension.
                     r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                             "/Video Downloader//" + e.getTitle() + ".mp4");
-                    dm = (DownloadManager) context1.getSystemService(Context.DOWNLOAD_SERVICE);
+                    dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     // The id is stored, but the completion receiver from the constructor does not
                     // filter by it.
                     enqueue = dm.enqueue(r);
@@ -284,8 +284,8 @@ public class Import_adpater_download extends BaseAdapter {
 
     private void showToast(String text) {
         try {
-            if (context1 != null) {
-                Toast.makeText(context1, text, Toast.LENGTH_SHORT).show();
+            if (context != null) {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -295,7 +295,7 @@ public class Import_adpater_download extends BaseAdapter {
     }
 
     private LayoutInflater mInflater;
-    private Context context1;
+    private Context context;
     static class ViewHolder {
         ImageView imageUrl, DownloadBtn;
         TextView txtTitle, downloding;
@@ -306,7 +306,7 @@ public class Import_adpater_download extends BaseAdapter {
 
     public Import_adpater_download(Context con, ArrayList<Search> results, Dialog d, ProgressDialog progress) {
         searchArrayList = results;
-        this.context1 = con;
+        this.context = con;
         mInflater = LayoutInflater.from(con);
         this.dialog = d;
         this.progress = progress;
@@ -366,7 +366,7 @@ public class Import_adpater_download extends BaseAdapter {
         holder.DownloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showProgressDialog(context1);
+                DialogUtils.showProgressDialog(context);
                 fetchVideoQualities(searchArrayList.get(position).getLink());
             }
         });
@@ -388,10 +388,10 @@ public class Import_adpater_download extends BaseAdapter {
                         manageResponse(example);
 
                     } else {
-                        Toast.makeText(context1, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context1, "Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Check Internet Connection", Toast.LENGTH_SHORT).show();
                     showToast("Check Internet Connection");
                 }
             }
@@ -411,29 +411,29 @@ public class Import_adpater_download extends BaseAdapter {
             // "480". All other formats are dropped.
             List<Format> data = example.getInfo().getFormats();
             ArrayList<Format> dataNew = new ArrayList<>();
-            for (Format test : data) {
-                String formatsData = test.getFormatId();
+            for (Format format : data) {
+                String formatId = format.getFormatId();
 
-                if (formatsData.contains("hls-144-0")) {
-                    test.setFormatId("144");
-                    dataNew.add(test);
-                } else if (formatsData.contains("hls-240-0")) {
-                    test.setFormatId("240");
-                    dataNew.add(test);
-                } else if (formatsData.contains("hls-380-0")) {
-                    test.setFormatId("380");
-                    dataNew.add(test);
-                } else if (formatsData.contains("hls-480-0")) {
-                    test.setFormatId("480");
-                    dataNew.add(test);
-                } else if (formatsData.contains("hls-720-0")) {
-                    test.setFormatId("720");
-                    dataNew.add(test);
+                if (formatId.contains("hls-144-0")) {
+                    format.setFormatId("144");
+                    dataNew.add(format);
+                } else if (formatId.contains("hls-240-0")) {
+                    format.setFormatId("240");
+                    dataNew.add(format);
+                } else if (formatId.contains("hls-380-0")) {
+                    format.setFormatId("380");
+                    dataNew.add(format);
+                } else if (formatId.contains("hls-480-0")) {
+                    format.setFormatId("480");
+                    dataNew.add(format);
+                } else if (formatId.contains("hls-720-0")) {
+                    format.setFormatId("720");
+                    dataNew.add(format);
                 }
             }
             showDM_DownloadSheet(dataNew, example.getInfo().getDescription());
         } else {
-            Toast.makeText(context1, "SomeThing Wrong Try Again ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "SomeThing Wrong Try Again ", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -442,12 +442,12 @@ public class Import_adpater_download extends BaseAdapter {
         // same title. "hh" is a 12-hour field with no AM/PM, so times twelve hours apart produce
         // equal names.
         String videoName = "Video_" + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new java.util.Date());
-        DownloadList downloadListSheet = new DownloadList(context1);
+        DownloadList downloadListSheet = new DownloadList(context);
         downloadListSheet.showListSheet(description, "", model, "ContentValues", new DownloadList.BSCallBack() {
             @Override
             public void onDownloadClicked(Format format) {
                 final String destPath = Environment.getExternalStorageDirectory() + File.separator + "WelvaBex Downloader" + File.separator;
-                Intent intent = new Intent(context1,
+                Intent intent = new Intent(context,
                         DownloadService.class);
                 intent.putExtra("URL", format.getUrl());
                 intent.putExtra("TITLE", videoName);
@@ -456,9 +456,9 @@ public class Import_adpater_download extends BaseAdapter {
                 // must use startForegroundService. The service must then promote itself to the
                 // foreground promptly.
                 if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
-                    context1.startForegroundService(intent);
+                    context.startForegroundService(intent);
                 }else{
-                    context1.startService(intent);
+                    context.startService(intent);
                 }
 
             }
