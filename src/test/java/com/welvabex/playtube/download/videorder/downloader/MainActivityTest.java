@@ -56,15 +56,11 @@ public class MainActivityTest {
         }
     }
 
-    private static byte[] bytes(int length) {
-        return new byte[length];
-    }
-
     /** A page whose qualities name an HLS master, a single-entry quality and two two-entry ones. */
     private static String page() throws Exception {
         String base = Served.base();
-        Served.BODIES.put("/240.mp4", bytes(1536));
-        Served.BODIES.put("/480.mp4", bytes(3 * 1024 * 1024));
+        Served.BODIES.put("/240.mp4", new byte[1536]);
+        Served.BODIES.put("/480.mp4", new byte[3 * 1024 * 1024]);
         Served.BODIES.put("/video", ("<html><head><title>Page</title><meta property=\"og:title\" content=\"My Video\">"
                 + "<meta property=\"og:image\" content=\"/thumb.png\"></head><body><script>var config = {\"qualities\":{"
                 + "\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"" + base + "/master.m3u8\"}],"
